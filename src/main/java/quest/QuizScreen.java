@@ -86,9 +86,9 @@ class QuizScreen {
             p += FontRenderer.getCellHeight() + (FontRenderer.getCellHeight()>>1);
         }
         p += FontRenderer.getCellHeight();
-        // Starts at 0 until the selected answer goes past the number shown, then roughly centres
-        // it. With 3 shown and answer 2 this is 0; with 2 shown and answer 2 it is 2.
-        int nStartIndex = ( answer < iScreenAnswers ? 0 : answer - ((iScreenAnswers-1)>>1) );
+        // Starts at 0 until the selected answer goes past the number shown, then ends the shown
+        // answers at it. With 3 shown and answer 2 this is 0; with 2 shown and answer 2 it is 1.
+        int nStartIndex = ( answer < iScreenAnswers ? 0 : answer - iScreenAnswers + 1 );
         System.out.println("answer = " + answer);
         System.out.println("visibleAnswers = " + iScreenAnswers);
         System.out.println("firstQuestion = " + nStartIndex);
