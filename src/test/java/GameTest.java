@@ -59,6 +59,7 @@ public class GameTest {
 	@Test
 	public void job1StartShowsTheSplashThenTheMenuImageThenTheMenu() {
 		assertTrue(splashFirst);
+		// Each screen is first seen a little after it starts, so a little under 2 s is allowed.
 		assertTrue(menuImageSeen - splashSeen >= 1900);
 		assertTrue(menuSeen - menuImageSeen >= 1900);
 	}
@@ -182,7 +183,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job9KeysAndTouch() throws InterruptedException {
+	public void job9KeysAndTouchAndBackLeavesTheMidlet() throws InterruptedException {
 		Phone.press('8');
 		assertEquals("RULES", selectedOption());
 		Phone.press('2', '*', '#', '0', '1', '3', '7', '9');

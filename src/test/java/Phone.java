@@ -21,14 +21,20 @@ import xplatform.FontRenderer;
  * AppController draws for a frame.
  */
 class Phone {
+	/** The soft keys, then MicroEmulator's arrow keys and its select key. */
 	static final int SELECT = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
-	static void start(String... options) throws InterruptedException {
-		List<String> args = new ArrayList<String>(Arrays.asList(options));
-		args.add(0, "--usesystemclassloader");
-		args.add("XMain");
-		Headless.main(args.toArray(new String[0]));
+	/** Starts XMain, with the properties of a JAD when one is named, and waits for its canvas. */
+	static void start(String... jad) throws InterruptedException {
+		Headless.main(jad.length == 0 ? new String[] { "--usesystemclassloader", "XMain" }
+				: new String[] { "--usesystemclassloader", "--propertiesjad", jad[0], "XMain" });
 		while (XMain.getInstance() == null || !(Display.getDisplay(XMain.getInstance()).getCurrent() instanceof GameCanvas)) {
+			Thread.sleep(20);
+		}
+	}
+
+	static void waitForMenu() throws InterruptedException {
+		while (!screen().text().startsWith("PLAY")) {
 			Thread.sleep(20);
 		}
 	}

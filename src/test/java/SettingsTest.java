@@ -9,10 +9,8 @@ import org.junit.Test;
 public class SettingsTest {
 	@BeforeClass
 	public static void startThePhone() throws InterruptedException {
-		Phone.start("--propertiesjad", "src/test/resources/no-price.jad");
-		while (!Phone.screen().text().startsWith("PLAY")) {
-			Thread.sleep(20);
-		}
+		Phone.start("src/test/resources/no-price.jad");
+		Phone.waitForMenu();
 	}
 
 	@Test

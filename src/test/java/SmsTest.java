@@ -19,15 +19,13 @@ public class SmsTest {
 
 	@BeforeClass
 	public static void startThePhone() throws InterruptedException {
-		Phone.start("--propertiesjad", "quiz.jad");
+		Phone.start("quiz.jad");
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable throwable) {
 				messages.append(text);
 			}
 		});
-		while (!Phone.screen().text().startsWith("PLAY")) {
-			Thread.sleep(20);
-		}
+		Phone.waitForMenu();
 	}
 
 	@Test
