@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Runnable	{
 	private boolean running;
 	private boolean initialized;
 	private static int pendingKey;
-	private static Image frameImage;
+	private Image frameImage;
 	private Graphics frameGraphics = null;
 
 	public GameCanvas()	{

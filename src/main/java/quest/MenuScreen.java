@@ -157,7 +157,7 @@ class MenuScreen
 						(ScreenResources.getImageHeight(10)>>1));
 			}
 			ScreenResources.drawImage(g, 10, 
-					(ScreenResources.getScreenWidth() - ScreenResources.getImageHeight(10)) >> 1, 
+					(ScreenResources.getScreenWidth() - ScreenResources.getImageWidth(10)) >> 1, 
 					ScreenResources.getScreenHeight() - MARGIN - ScreenResources.getImageHeight(10), 
 					Graphics.TOP|Graphics.LEFT);
 

@@ -72,6 +72,10 @@ public class ScreenResources {
 		    }
 			dis.close();
 		} catch ( IOException ioe ) {
+			try {
+				dis.close();
+			} catch ( IOException e ) {
+			}
 			return false;
 		}
 	
