@@ -67,9 +67,9 @@ public class GameCanvas extends Canvas implements Runnable	{
 				ScreenResources.setScreenSize(getWidth(), getHeight());
 				lStartFrameTime = System.currentTimeMillis();
 				// A false return from handleInput ends the loop and exits the application;
-				// pendingKey is then reset to 48, which the screens treat as "no key".
+				// pendingKey is then reset to KEY_NUM0, which the screens treat as "no key".
 				if (AppController.handleInput(pendingKey))	{
-					pendingKey = 48;
+					pendingKey = Canvas.KEY_NUM0;
 					repaint();
 					serviceRepaints();
 					lDelta = System.currentTimeMillis() - lStartFrameTime;
@@ -99,52 +99,53 @@ public class GameCanvas extends Canvas implements Runnable	{
 	protected void keyPressed(int keyCode)	{
 		int nGameAction = getGameAction(keyCode);
 
-        // Soft keys -6 and -7 are mapped to 42 and 35, which the screens use as select and back.
+        // Soft keys -6 and -7 are mapped to KEY_STAR and KEY_POUND, which the screens use as select
+        // and back.
         if (keyCode==-6)	{
-        	pendingKey = 42;
+        	pendingKey = Canvas.KEY_STAR;
         	return;
         }
         if (keyCode == -7) {
-        	pendingKey = 35;
+        	pendingKey = Canvas.KEY_POUND;
         	return;
         }
     	// Directional game actions become the digit codes 2, 8, 4, 6 and 5 used throughout the
     	// quest screens.
     	switch (nGameAction) {
 		case Canvas.UP:
-			pendingKey = 50;
+			pendingKey = Canvas.KEY_NUM2;
 			break;
 		case Canvas.DOWN:
-			pendingKey = 56;
+			pendingKey = Canvas.KEY_NUM8;
 			break;
 		case Canvas.LEFT:
-			pendingKey = 52;
+			pendingKey = Canvas.KEY_NUM4;
 			break;
 		case Canvas.RIGHT:
-			pendingKey = 54;
+			pendingKey = Canvas.KEY_NUM6;
 			break;
 		case Canvas.FIRE:
-			pendingKey = 53;
+			pendingKey = Canvas.KEY_NUM5;
 			break;
 		default:
 			pendingKey = keyCode;
 		}
     	// These keys are ignored
     	switch (keyCode) {
-		case 42:
-		case 35:
-		case 49:
-		case 51:
-		case 55:
-		case 57:
-		case 48:
-			pendingKey = 48;
+		case Canvas.KEY_STAR:
+		case Canvas.KEY_POUND:
+		case Canvas.KEY_NUM1:
+		case Canvas.KEY_NUM3:
+		case Canvas.KEY_NUM7:
+		case Canvas.KEY_NUM9:
+		case Canvas.KEY_NUM0:
+			pendingKey = Canvas.KEY_NUM0;
 		}
 	}
 
 	protected void pointerPressed(int x, int y)	{
-		// Any touch counts as FIRE, which is key code 53.
-		keyPressed(53);
+		// Any touch counts as FIRE, which is the 5 key.
+		keyPressed(Canvas.KEY_NUM5);
 	}
 
 	protected void hideNotify()	{

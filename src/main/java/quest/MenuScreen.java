@@ -2,6 +2,7 @@ package quest;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import xplatform.FontRenderer;
@@ -257,13 +258,13 @@ class MenuScreen
 			break;
 		case 20:
 			// Select on the main list starts the quiz; return skips the fall-through cases below.
-			if (key == 42 || key == 53)	{
+			if (key == Canvas.KEY_STAR || key == Canvas.KEY_NUM5)	{
 				showScore();
 				return;
 			}
 		// The cases fall through on purpose, so lists 20 and -2 also scroll and accept back.
 		case -2:
-			if (key == 42 || key == 53)	{
+			if (key == Canvas.KEY_STAR || key == Canvas.KEY_NUM5)	{
 				AppController.sendSms();
 				setState(10);
 			}
@@ -277,16 +278,16 @@ class MenuScreen
 
 	private static void scrollKey(int key) {
 		switch (key)	{
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (scrollOffset > 0)
 				scrollOffset--;
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			// Scrolling stops once the last row is visible.
 			if (scrollOffset + visibleRows < visibleItems.size())
 				scrollOffset++;
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			setState(10);
 			break;
 		}
@@ -294,11 +295,11 @@ class MenuScreen
 
 	private static void selectKey(int key) throws Exception	{
 		switch (key)	{
-		case 35:
+		case Canvas.KEY_POUND:
 			// Leaves the application
 			throw new Exception();
-		case 42:
-		case 53:
+		case Canvas.KEY_STAR:
+		case Canvas.KEY_NUM5:
 			if (selectedIndex == 0)	{
 				mainItems = buildList(mainItems, new int[]{14});
 				setState(20);
@@ -320,14 +321,14 @@ class MenuScreen
 				}
 			}
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 			// Up and down wrap around at both ends of the menu.
 			if (selectedIndex > 0)
 				selectedIndex--;
 			else
 				selectedIndex = menuOptions.length - 1;
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (selectedIndex < menuOptions.length - 1)
 				selectedIndex++;
 			else

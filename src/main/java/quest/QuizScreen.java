@@ -3,6 +3,7 @@ package quest;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -267,11 +268,11 @@ class QuizScreen {
         // On the correct-answer and hint screens, select moves on to the next question.
         if (mode == 1 || mode == 2)	{
             switch (key)	{
-                case 42:
-                case 53:
+                case Canvas.KEY_STAR:
+                case Canvas.KEY_NUM5:
                     loadQuestion();
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     AppController.setState(10);
                     AppController.forwardKey(10);
                     break;
@@ -279,29 +280,29 @@ class QuizScreen {
             return;
         }
         if (mode != 0) {
-            // In the result mode any real key returns to the menu; 48 means no key.
-            if (key != 48) {
+            // In the result mode any real key returns to the menu; KEY_NUM0 means no key.
+            if (key != Canvas.KEY_NUM0) {
                 AppController.setState(10);
                 AppController.forwardKey(10);
             }
             return;
         }
         switch (key)	{
-            case 50:
-            case 52:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
                 if (answer > 0)	{
                     answer--;
                 }
                 break;
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 // The answer index is limited to 0 through 2 for the three answers.
                 if (answer < 2)	{
                     answer++;
                 }
                 break;
-            case 42:
-            case 53: {
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM5: {
                 int rightAnswer = findCorrectAnswer();
 
                 if (answer == rightAnswer) {
@@ -316,7 +317,7 @@ class QuizScreen {
                 }
                 break;
             }
-            case 35:
+            case Canvas.KEY_POUND:
                 AppController.setState(10);
                 AppController.forwardKey(10);
                 break;

@@ -72,11 +72,11 @@ public class FontRenderer {
 		// throws here.
 		int l = strChars[strChars.length - 1] == '\r' ? strChars.length - 1 : strChars.length;
 		
-		// Anchor bit 1 centres the text and bit 8 right-aligns it; for 4 characters centring
+		// HCENTER centres the text and RIGHT right-aligns it; for 4 characters centring
 		// shifts x by 14.
-		if ( ( anchor & 1) == 1 ) {
+		if ( ( anchor & Graphics.HCENTER) == Graphics.HCENTER ) {
 			x -= l * 7 / 2;
-		} else if ( (anchor & 8) == 8 ) {
+		} else if ( (anchor & Graphics.RIGHT) == Graphics.RIGHT ) {
 			x -= l * 7;
 		}
 		
@@ -104,13 +104,13 @@ public class FontRenderer {
 				// A shadow font set is drawn four times diagonally offset by one pixel to outline
 				// the glyph.
 				if ( sfset > -1 ) {
-					g.drawImage( fontImages[sfset], zz-1, yy-1, 0x14 );
-					g.drawImage( fontImages[sfset], zz-1, yy+1, 0x14 );
-					g.drawImage( fontImages[sfset], zz+1, yy-1, 0x14 );
-					g.drawImage( fontImages[sfset], zz+1, yy+1, 0x14 );
+					g.drawImage( fontImages[sfset], zz-1, yy-1, Graphics.TOP | Graphics.LEFT );
+					g.drawImage( fontImages[sfset], zz-1, yy+1, Graphics.TOP | Graphics.LEFT );
+					g.drawImage( fontImages[sfset], zz+1, yy-1, Graphics.TOP | Graphics.LEFT );
+					g.drawImage( fontImages[sfset], zz+1, yy+1, Graphics.TOP | Graphics.LEFT );
 				}
 					
-				g.drawImage( fontImages[fset], zz, yy, 0x14 );
+				g.drawImage( fontImages[fset], zz, yy, Graphics.TOP | Graphics.LEFT );
 
 				xx += 7;
 
