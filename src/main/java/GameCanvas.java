@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable	{
 		
 		// Uses a full 40 ms pause before the first frame.
 		sleepFrame(0);
-		while (true	&& running) {
+		while (running) {
 			try {
 				ScreenResources.setScreenSize(getWidth(), getHeight());
 				lStartFrameTime = System.currentTimeMillis();

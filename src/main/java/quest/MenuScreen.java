@@ -206,7 +206,6 @@ class MenuScreen
 		
 		int baseXPos = ScreenResources.getScreenWidth()>>1;
 		for (int i = 0; i < menuOptions.length; i++) {
-			boolean sound = true;
 			if (i == selectedIndex) {
 				// selected
 				g.setColor(0xffffff);
@@ -240,7 +239,7 @@ class MenuScreen
 			FontRenderer.setFontSet(0);
 			ScreenResources.drawStringAt(g, menuOptions[i], 
 					baseXPos, 
-					startPos, Graphics.HCENTER, sound ? 1 : 0);
+					startPos, Graphics.HCENTER, 1);
 			startPos += itemSpacing;
 		}
 		// draw buttons
@@ -340,8 +339,7 @@ class MenuScreen
 	private static void showScore() {
 		AppController.setState(20);
 		try {
-			if (QuizScreen.start())	{
-			}
+			QuizScreen.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -49,10 +49,10 @@ class QuizScreen {
         try	{
             // Question n uses the file /n+1.png, falling back to .jpg; a missing file marks the
             // end of the quiz.
-            img = Image.createImage("/" + ((int) (num + 1)) + ".png");
+            img = Image.createImage("/" + (num + 1) + ".png");
         } catch (Exception ex) {
             try	{
-                img = Image.createImage("/" + ((int) (num + 1)) + ".jpg");
+                img = Image.createImage("/" + (num + 1) + ".jpg");
             } catch (Exception ex1)	{
                 return false;
             }
@@ -349,11 +349,9 @@ class QuizScreen {
         // The level only advances when the next image exists.
         if (loadImage(level + 1))	{
             level++;
-            questionLines = new Vector();
             questionLines = ScreenResources.buildLines(new int[]{rowOffset(level)},
                     ScreenResources.getScreenWidth() - ScreenResources.getImageWidth(18) - ScreenResources.getImageWidth(14));
             for (int i = 1; i <= 3; i++)	{
-                AnswersArray[i-1] = new Vector();
                 AnswersArray[i-1] = ScreenResources.buildLines(new int[]{rowOffsetWithIndex(level, i)},
                         ScreenResources.getScreenWidth() - ScreenResources.getImageWidth(18) - ScreenResources.getImageWidth(14));
             }

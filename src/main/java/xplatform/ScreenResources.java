@@ -164,8 +164,6 @@ public class ScreenResources {
 		Vector strvec = new Vector();
 		
 		int len = text.length();
-
-		strvec.removeAllElements();
 		
 		for (int i=0; i<len; ++i) {
 		
