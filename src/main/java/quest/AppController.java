@@ -30,8 +30,8 @@ public class AppController {
 		state = newState;
 	}
  	
- 	public static void forwardKey( int keyCode ) {
- 		MenuScreen.setState( keyCode );
+ 	public static void setMenuState( int menuState ) {
+ 		MenuScreen.setState( menuState );
  	}
  	
 	static String getContentUrl() {

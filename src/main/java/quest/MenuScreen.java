@@ -25,11 +25,11 @@ class MenuScreen
 	//                                     относительно строк текста в пределах пункта меню
 	private static int scrollOffset;	// Начальная видимая строка в списке
 
-	private static Vector mainItems = null;
-	private static Vector optionItems = null;
-	private static Vector subItems = null;
-	private static Vector statusItems = null;
-	private static Vector infoItems = null;
+	private static Vector introItems = null;
+	private static Vector rulesItems = null;
+	private static Vector aboutItems = null;
+	private static Vector linkItems = null;
+	private static Vector smsItems = null;
 
 	private static Vector visibleItems = null;
 	private static int visibleRows; 	// Кол-во видимых строк в списке
@@ -65,7 +65,7 @@ class MenuScreen
 	static void setState(int state)	{
 		if (state == -2)	{
 			 // The SMS info text is rebuilt on each entry so it reflects the current SMS settings.
-			 infoItems = ScreenResources.wrapLines(ScreenResources.getString(8)+ AppController.getSmsNumber() + 
+			 smsItems = ScreenResources.wrapLines(ScreenResources.getString(8)+ AppController.getSmsNumber() + 
 			           ScreenResources.getString(9)+ AppController.getSmsPrice() + 
 			           ScreenResources.getString(10)+ AppController.getSmsMessage() + '\n' +
 			           (AppController.isSmsEnabled() ? ScreenResources.getString(11) : ""),
@@ -81,24 +81,24 @@ class MenuScreen
 			drawMenu(g);
 			break;
 		case 20:
-			drawList(g, mainItems, true);
+			drawList(g, introItems, true);
 			break;
 		case 11:
-			drawList(g, optionItems, false);
+			drawList(g, rulesItems, false);
 			break;
 		case 12:
-			drawList(g, subItems, false);
+			drawList(g, aboutItems, false);
 			break;
 		case -1:
-			drawList(g, statusItems, false);
+			drawList(g, linkItems, false);
 			break;
 		case -2:
-			drawList(g, infoItems, AppController.isSmsEnabled());
+			drawList(g, smsItems, AppController.isSmsEnabled());
 			break;
 		}
 	}
 
-	private static void drawList(Graphics g, Vector items, boolean sound)	{
+	private static void drawList(Graphics g, Vector items, boolean showOkButton)	{
 		int MARGIN = ScreenResources.getScreenWidth() >> 5;
 		if (items == null)
 			return;
@@ -135,7 +135,7 @@ class MenuScreen
 				ScreenResources.getScreenWidth() - MARGIN - ScreenResources.getImageWidth(2), 
 				ScreenResources.getScreenHeight() - MARGIN - ScreenResources.getImageHeight(2), 
 				Graphics.TOP|Graphics.LEFT);
-		if (sound) {
+		if (showOkButton) {
 			ScreenResources.drawImage(g, 9, 
 				MARGIN, 
 				ScreenResources.getScreenHeight() - MARGIN - ScreenResources.getImageHeight(2), 
@@ -256,9 +256,9 @@ class MenuScreen
 			selectKey(key);
 			break;
 		case 20:
-			// Select on the main list starts the quiz; return skips the fall-through cases below.
+			// Select on the intro list starts the quiz; return skips the fall-through cases below.
 			if (key == Canvas.KEY_STAR || key == Canvas.KEY_NUM5)	{
-				showScore();
+				startQuiz();
 				return;
 			}
 		// The cases fall through on purpose, so lists 20 and -2 also scroll and accept back.
@@ -300,18 +300,18 @@ class MenuScreen
 		case Canvas.KEY_STAR:
 		case Canvas.KEY_NUM5:
 			if (selectedIndex == 0)	{
-				mainItems = buildList(mainItems, new int[]{14});
+				introItems = buildList(introItems, new int[]{14});
 				setState(20);
 			} else if (selectedIndex == 1) {
-				optionItems = buildList(optionItems, new int[]{5});
+				rulesItems = buildList(rulesItems, new int[]{5});
 				setState(11);
 			} else if (selectedIndex == 2) {
-				subItems = buildList(subItems, new int[]{6, 7});
+				aboutItems = buildList(aboutItems, new int[]{6, 7});
 				setState(12);
 			} else if (selectedIndex == 3) {
 				if (!AppController.openContentUrl())	{
-					if (statusItems == null)	{
-						statusItems = ScreenResources.wrapLines(ScreenResources.getString(12) + 
+					if (linkItems == null)	{
+						linkItems = ScreenResources.wrapLines(ScreenResources.getString(12) + 
 													AppController.getContentUrl() +
 													ScreenResources.getString(13),
 													ScreenResources.getScreenWidth() - 10);
@@ -336,7 +336,7 @@ class MenuScreen
 		}
 	}
 
-	private static void showScore() {
+	private static void startQuiz() {
 		AppController.setState(20);
 		try {
 			QuizScreen.start();

@@ -25,7 +25,7 @@ class QuizScreen {
     private static Vector[] AnswersArray = new Vector[3];
     private static int correctAnswers = 0;
     private static boolean bScoreShown = false;
-    private static int MARGIN;
+    private static int buttonHeight;
     private static Image qImg;
     private static int contentHeight = 0;
     private static int contentLimit = 0;
@@ -34,8 +34,7 @@ class QuizScreen {
     public static final Random iRandom = new Random(System.currentTimeMillis());
 
     static boolean start()	{
-        // MARGIN here is the button height, not a screen-width fraction.
-        MARGIN = ScreenResources.getImageHeight(2);
+        buttonHeight = ScreenResources.getImageHeight(2);
         level = -1;
         correctAnswers = 0;
 
@@ -256,11 +255,11 @@ class QuizScreen {
         // Draw buttons
         if (!bScoreShown) {
             ScreenResources.drawImage(g, 9, (bIntro ? 0 : ScreenResources.getImageWidth(18)),
-                    ScreenResources.getScreenHeight() - MARGIN - (bIntro ? 0 : ScreenResources.getImageHeight(16)),
+                    ScreenResources.getScreenHeight() - buttonHeight - (bIntro ? 0 : ScreenResources.getImageHeight(16)),
                     Graphics.TOP | Graphics.LEFT);
         }
         ScreenResources.drawImage(g, 2, ScreenResources.getScreenWidth() - (bIntro ? 0 : ScreenResources.getImageWidth(14)),
-                ScreenResources.getScreenHeight() - MARGIN - (bIntro ? 0 : ScreenResources.getImageHeight(16)),
+                ScreenResources.getScreenHeight() - buttonHeight - (bIntro ? 0 : ScreenResources.getImageHeight(16)),
                 Graphics.TOP | Graphics.RIGHT);
     }
 
@@ -274,7 +273,7 @@ class QuizScreen {
                     break;
                 case Canvas.KEY_POUND:
                     AppController.setState(10);
-                    AppController.forwardKey(10);
+                    AppController.setMenuState(10);
                     break;
             }
             return;
@@ -283,7 +282,7 @@ class QuizScreen {
             // In the result mode any real key returns to the menu; KEY_NUM0 means no key.
             if (key != Canvas.KEY_NUM0) {
                 AppController.setState(10);
-                AppController.forwardKey(10);
+                AppController.setMenuState(10);
             }
             return;
         }
@@ -319,7 +318,7 @@ class QuizScreen {
             }
             case Canvas.KEY_POUND:
                 AppController.setState(10);
-                AppController.forwardKey(10);
+                AppController.setMenuState(10);
                 break;
         }
     }
@@ -359,12 +358,12 @@ class QuizScreen {
             setMode(0);
             layoutAnswers();
         } else {
-            // Without an SMS number the score is shown; otherwise the key -2 is forwarded and the
-            // state is set to 10.
+            // Without an SMS number the score is shown; otherwise the menu shows the SMS list
+            // (menu state -2).
             if (AppController.getSmsNumber() == null)	{
                 showResult();
             } else	{
-                AppController.forwardKey(-2);
+                AppController.setMenuState(-2);
                 AppController.setState(10);
             }
         }
