@@ -122,23 +122,23 @@ public class ScreenResources {
 		return strings[iStr];
 	}
 	
-	public static Vector buildLines( int[] streams, int len ) {
-		return buildLines( streams, len, true );
+	public static Vector buildLines( int[] stringIds, int maxPixels ) {
+		return buildLines( stringIds, maxPixels, true );
 	}
 
-	public static Vector buildLines( int[] streams, int len, boolean newLines ) {
+	public static Vector buildLines( int[] stringIds, int maxPixels, boolean newLines ) {
 		String texts = "";
 		
-		for( int i=0; i<streams.length; i++ ) {
+		for( int i=0; i<stringIds.length; i++ ) {
 			
-			texts += strings[streams[i]];
+			texts += strings[stringIds[i]];
 			
-			if ( newLines && (i != streams.length -1 ))
+			if ( newLines && (i != stringIds.length -1 ))
 				texts += '\n';
 			
 		}
 		
-		return wrapLines( texts, len );
+		return wrapLines( texts, maxPixels );
 		
 	}
 	
@@ -167,42 +167,42 @@ public class ScreenResources {
 		
 		for (int i=0; i<len; ++i) {
 		
-			int paini = i;
-			int paini2 = i;
+			int lineStart = i;
+			int scan = i;
 			
-			int widthi = 0;
+			int lineWidth = 0;
 			
 			int wrap = -1;
 		
-			while ( paini2 < len ) {
-				if ( paini2 >= len || widthi > maxPixels )
+			while ( scan < len ) {
+				if ( scan >= len || lineWidth > maxPixels )
 					break;
 				
 				//
 				// forcible wrap at |
 				//
-				if ( text.charAt( paini2 ) == '|' ) {
+				if ( text.charAt( scan ) == '|' ) {
 					
 					// A '|' forces a line break and is dropped from the output line.
-					wrap = paini2;
-					paini2 += 1;
+					wrap = scan;
+					scan += 1;
 					break;
 					
-				} else if ( isWhitespace( text.charAt( paini2 ) ) ) {
-					paini2 += 1;
+				} else if ( isWhitespace( text.charAt( scan ) ) ) {
+					scan += 1;
 					// The break position is remembered at the last whitespace so a line ends
 					// between words.
-					wrap = paini2 - 1;
+					wrap = scan - 1;
 					continue;
 				} else {
-					paini2 += 1;
+					scan += 1;
 				}
 
 				//
 				// measure the current text width
 				//
-				if ( dryMeasure < (paini2 - paini) )
-					widthi = FontRenderer.measureText( text.substring(paini, paini2) );
+				if ( dryMeasure < (scan - lineStart) )
+					lineWidth = FontRenderer.measureText( text.substring(lineStart, scan) );
 			}
 			
 			
@@ -210,33 +210,33 @@ public class ScreenResources {
 			// if we didn't find a wrapping position, it's too 
 			// bad, and we have to forcible wrap the last measured char :(
 			//
-			int newi = 0;
-			if ( widthi >= maxPixels ) {
+			int lineEnd = 0;
+			if ( lineWidth >= maxPixels ) {
 				
 				// With no whitespace to break at, the word is cut before the last measured
 				// character.
 				if ( wrap == -1 )
-					newi = paini2 - 1;
+					lineEnd = scan - 1;
 				else
-					newi = wrap;
+					lineEnd = wrap;
 				
 			} else {
 				
 				if ( wrap != -1 && text.charAt(wrap) == '|' )
-					newi = wrap;
+					lineEnd = wrap;
 				else
-					newi = paini2;
+					lineEnd = scan;
 			}
 			
 			// Non-breaking spaces are kept as non-whitespace while wrapping and only become plain
 			// spaces in the output.
-			strvec.addElement( text.substring(i, newi).replace('\u00A0', ' ') );
+			strvec.addElement( text.substring(i, lineEnd).replace('\u00A0', ' ') );
 			// After a forced cut the loop resumes at the cut character; otherwise the break
 			// character is skipped.
-			if ( widthi >= maxPixels && wrap == -1)
-				i = newi - 1;
+			if ( lineWidth >= maxPixels && wrap == -1)
+				i = lineEnd - 1;
 			else
-				i = newi;
+				i = lineEnd;
 			
 		}
 
